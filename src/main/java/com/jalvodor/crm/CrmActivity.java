@@ -90,6 +90,17 @@ public class CrmActivity extends AppCompatActivity {
     private List<String> showWhite;
 
     /**
+     * 正式服务器与测试服务器地址，取系统属性 crm.server、crm.testServer
+     */
+    static String server() {
+        return System.getProperty("crm.server", "https://crm.company.example");
+    }
+
+    static String testServer() {
+        return System.getProperty("crm.testServer", "http://203.0.113.10:8081");
+    }
+
+    /**
      * 检测网络
      */
     @Override
@@ -106,6 +117,7 @@ public class CrmActivity extends AppCompatActivity {
         String listGson = sp.getString("userList", null);
         List<User> userLi = gson.fromJson(listGson, new TypeToken<List<User>>() {
         }.getType());
+        if (userLi == null) userLi = new ArrayList<>();
         for (User user : userLi) {
             if ("yes".equals(user.getIsDef())) {
                 if (user.getGesture() != null && user.getGesture().length() != 0) {
@@ -428,17 +440,17 @@ public class CrmActivity extends AppCompatActivity {
     }
 
     private void updateHr(String staffCode, String devicecode) {
-        String sureUr = "http://203.0.113.10:8081/norvonex-plateform-render/staff/clearDevicecode?devicecode=" + devicecode;
+        String sureUr = testServer() + "/norvonex-plateform-render/staff/clearDevicecode?devicecode=" + devicecode;
         String clear = HttpUtil.get(sureUr);
         System.out.println("测试清除存储返回：" + clear);
 
-         sureUr = "https://crm.company.example/norvonex-plateform-render/staff/clearDevicecode?devicecode=" + devicecode;
+         sureUr = server() + "/norvonex-plateform-render/staff/clearDevicecode?devicecode=" + devicecode;
         clear = HttpUtil.get(sureUr);
         System.out.println("正式清除存储编码返回："+clear);
-        sureUr = "http://203.0.113.10:8081/norvonex-plateform-render/staff/updatedevicecode?staffCode=" + staffCode + "&devicecode=" + devicecode;
+        sureUr = testServer() + "/norvonex-plateform-render/staff/updatedevicecode?staffCode=" + staffCode + "&devicecode=" + devicecode;
         clear = HttpUtil.get(sureUr);
         System.out.println("测试设置设备编码返回：" + clear);
-        sureUr = "https://crm.company.example/norvonex-plateform-render/staff/updatedevicecode?staffCode=" + staffCode + "&devicecode=" + devicecode;
+        sureUr = server() + "/norvonex-plateform-render/staff/updatedevicecode?staffCode=" + staffCode + "&devicecode=" + devicecode;
         clear = HttpUtil.get(sureUr);
         System.out.println("正式设置设备编码返回："+clear);
     }
@@ -538,6 +550,7 @@ public class CrmActivity extends AppCompatActivity {
         String listGson = sp.getString("userList", null);
         List<User> userLi = gson.fromJson(listGson, new TypeToken<List<User>>() {
         }.getType());
+        if (userLi == null) userLi = new ArrayList<>();
         for(User user:userLi){
             if("yes".equals(user.getIsDef())){
                 user.setCsssoDate("");
@@ -639,7 +652,7 @@ public class CrmActivity extends AppCompatActivity {
         @Override
         @RequiresApi(api = Build.VERSION_CODES.N)
         public void run() {
-            String url = "https://crm.company.example/sso-service/login/check?access_token=" + token + "&type=mobile";
+            String url = server() + "/sso-service/login/check?access_token=" + token + "&type=mobile";
             String result = HttpUtil.post(url, "");
             Map<String, Object> resultMap = gson.fromJson(result, new HashMap<String, Object>().getClass());
             Double resultCode = Double.parseDouble(resultMap.get("resultCode").toString());
@@ -670,6 +683,8 @@ public class CrmActivity extends AppCompatActivity {
                                     user.setCsssoToken(cdssoToken);
                                     user.setCsssoDate(sdf.format(currentDate));
                                 }
+                            } else {
+                                user.setIsDef("no");
                             }
                         }
                     } else {
@@ -682,6 +697,8 @@ public class CrmActivity extends AppCompatActivity {
                         User userAdd = new User();
                         userAdd.setUserId(userId);
                         userAdd.setIsDef("yes");
+                        userAdd.setCsssoToken(cdssoToken);
+                        userAdd.setCsssoDate(sdf.format(currentDate));
                         userLi.add(userAdd);
                     }
                     String userGson = gson.toJson(userLi);

@@ -41,8 +41,13 @@ public class FileSplit {
             threadPool.execute(new SplitRunnable(byteSize, i * byteSize, targetDir + partFileName, sFile, partCount));
             partFileList.add(targetDir + partFileName);
         }
-        //关闭线程池
+        //关闭线程池，等分块写完再返回
         threadPool.shutdown();
+        try {
+            threadPool.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         return partFileList;
     }
 
