@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Set;
 
 /**
  * The start: runs the app in its host, Robolectric, as the launcher does, against the stand-in CRM server,
@@ -44,10 +41,7 @@ public class AppRun {
             // the page: it loads, has a title, the staff member signs in on it, and it finishes
             shadowOf(webView).getWebViewClient().onPageStarted(webView, page, null);
             shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "CRM 工作台");
-            CookieManager.getInstance().setCookie(page, "SSO-PDID=" + server.login("staff-001"));
-            Set<Thread> before = Thread.getAllStackTraces().keySet();
-            shadowOf(webView).getWebViewClient().onPageFinished(webView, page);
-            SignInTest.awaitThreads(before);
+            SignInTest.signIn(crm, server.login("staff-001"));
 
             StringBuilder menu = new StringBuilder();
             Menu items = ((Toolbar) crm.findViewById(R.id.toolbar)).getMenu();

@@ -58,8 +58,7 @@ public class SignInTest {
     }
 
     /** Plays the page: after the web login it holds cookie SSO-PDID, and it finishes loading. */
-    static CrmActivity signIn(String accessToken) throws InterruptedException {
-        CrmActivity crm = TestApp.crm().get();
+    static void signIn(CrmActivity crm, String accessToken) throws InterruptedException {
         String url = CrmActivity.server() + "/";
         CookieManager.getInstance().setCookie(url, "lang=zh");
         CookieManager.getInstance().setCookie(url, "SSO-PDID=" + accessToken);
@@ -67,12 +66,12 @@ public class SignInTest {
         WebView webView = TestApp.webView(crm);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         awaitThreads(before);
-        return crm;
     }
 
     @Test
     public void signInStoresCurrentUserAndDeviceCode() throws Exception {
-        CrmActivity crm = signIn(server.login("u1"));
+        CrmActivity crm = TestApp.crm().get();
+        signIn(crm, server.login("u1"));
         User u1 = TestApp.users().get(0);
         assertEquals("u1", u1.getUserId());
         assertEquals("yes", u1.getIsDef());
@@ -81,13 +80,13 @@ public class SignInTest {
         String deviceCode = JPushInterface.getRegistrationID(crm);
         assertEquals(deviceCode, server.deviceCode("u1"));
 
-        signIn(server.login("u2"));
+        signIn(TestApp.crm().get(), server.login("u2"));
         assertEquals("no", TestApp.users().get(0).getIsDef());
         assertEquals("yes", TestApp.users().get(1).getIsDef());
         assertNull(server.deviceCode("u1"));
         assertEquals(deviceCode, server.deviceCode("u2"));
 
-        signIn(server.login("u1"));
+        signIn(TestApp.crm().get(), server.login("u1"));
         List<User> users = TestApp.users();
         assertEquals(2, users.size());
         assertEquals("yes", users.get(0).getIsDef());
@@ -98,7 +97,7 @@ public class SignInTest {
 
     @Test
     public void tokenNotIssuedStoresNothing() throws Exception {
-        signIn("forged");
+        signIn(TestApp.crm().get(), "forged");
         assertNull(TestApp.users());
         assertNull(server.deviceCode("u1"));
     }
