@@ -238,8 +238,8 @@ public class CrmActivity extends AppCompatActivity {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 System.out.println("-------------------onJsAlert");
-                String[] warn = message.split(":");
-                if ("showWhite".equals(warn[0]) && warn[1] != null) {
+                String[] warn = message.split(":", 2);
+                if ("showWhite".equals(warn[0]) && warn.length > 1) {
                     try {
                         showWhite = gson.fromJson(warn[1], new ArrayList().getClass());
                     } catch (Exception e) {
@@ -258,7 +258,7 @@ public class CrmActivity extends AppCompatActivity {
                     } catch (Exception e) {
 
                     }
-                }else if ("paste".equals(warn[0])) {//粘贴内容
+                }else if ("paste".equals(warn[0]) && url.startsWith(server() + "/")) {//粘贴内容，只给本站页面
                     //查看剪贴板的文字
                     ClipDescription description = clipboard.getPrimaryClipDescription();
                     boolean clipFlag = description != null && description.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN);
@@ -268,7 +268,8 @@ public class CrmActivity extends AppCompatActivity {
                     }
                     try {
                         ClipData data = clipboard.getPrimaryClip();
-                        String text = data.getItemAt(0).getText().toString();
+                        CharSequence clipText = data.getItemAt(0).getText();
+                        String text = clipText == null ? null : clipText.toString();
                         if(text == null){
                             text = "";
                         }
@@ -276,7 +277,7 @@ public class CrmActivity extends AppCompatActivity {
                     } catch (Exception e) {
 
                     }
-                }else if ("setBadgeNumber".equals(warn[0])) {//设置通知消息数字
+                }else if ("setBadgeNumber".equals(warn[0]) && warn.length > 1) {//设置通知消息数字
                         setBadgeNumber(warn[1]);
                 }
                 result.confirm();
@@ -352,6 +353,7 @@ public class CrmActivity extends AppCompatActivity {
             builder.setSmallIcon(R.drawable.ic_action_next_item);
             Notification notification = builder.build();
             setBadgeNumber(notification, Integer.parseInt(number));
+            manager.notify(0, notification);
         }
     }
 
@@ -517,6 +519,7 @@ public class CrmActivity extends AppCompatActivity {
         String listGson = sp.getString("userList", null);
         List<User> userLi = gson.fromJson(listGson, new TypeToken<List<User>>() {
         }.getType());
+        if (userLi == null) userLi = new ArrayList<>();
         for (User user : userLi) {
             if ("yes".equals(user.getIsDef())) {
                 user.setGesture("");
@@ -655,6 +658,7 @@ public class CrmActivity extends AppCompatActivity {
             String url = server() + "/sso-service/login/check?access_token=" + token + "&type=mobile";
             String result = HttpUtil.post(url, "");
             Map<String, Object> resultMap = gson.fromJson(result, new HashMap<String, Object>().getClass());
+            if (resultMap == null || resultMap.get("resultCode") == null) return;
             Double resultCode = Double.parseDouble(resultMap.get("resultCode").toString());
 
             Date currentDate = new Date();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
@@ -129,18 +130,21 @@ public class BridgeTest {
     public void pageCommands() {
         CrmActivity crm = TestApp.crm().get();
         ClipboardManager clipboard = (ClipboardManager) crm.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(TestApp.alert(crm, "copy:客户 A-17"));
-        assertEquals("客户 A-17", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(TestApp.alert(crm, "copy:客户 A-17 10:30"));
+        assertEquals("客户 A-17 10:30", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         clipboard.setPrimaryClip(ClipData.newPlainText("Text", "say \"hi\""));
         assertTrue(TestApp.alert(crm, "paste"));
         assertEquals("javascript:setStickup(\"say \\\"hi\\\"\")", TestApp.lastJs(crm));
+        TestApp.webView(crm).evaluateJavascript("javascript:noPaste()", null);
+        assertTrue(TestApp.alert(crm, "https://other.example/", "paste"));
+        assertEquals("javascript:noPaste()", TestApp.lastJs(crm));
 
         clipboard.clearPrimaryClip();
-        TestApp.webView(crm).evaluateJavascript("javascript:noPaste()", null);
         assertTrue(TestApp.alert(crm, "paste"));
         assertEquals("javascript:noPaste()", TestApp.lastJs(crm));
 
+        assertTrue(TestApp.alert(crm, "showWhite"));
         assertTrue(TestApp.alert(crm, "showWhite:[\"a.example\",\"b.example\"]"));
         assertEquals(Arrays.asList("a.example", "b.example"), ReflectionHelpers.getField(crm, "showWhite"));
     }
@@ -154,6 +158,9 @@ public class BridgeTest {
             ShadowBuild.setBrand(brand);
             assertTrue(TestApp.alert(crm, "setBadgeNumber:5"));
         }
+        assertTrue(TestApp.alert(crm, "setBadgeNumber"));
+        NotificationManager notifications = (NotificationManager) crm.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals(1, BadgeProvider.calls.size());
         Bundle badge = BadgeProvider.calls.get(0);
         assertEquals("change_badge", badge.getString("method"));

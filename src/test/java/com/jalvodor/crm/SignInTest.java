@@ -97,9 +97,13 @@ public class SignInTest {
 
     @Test
     public void tokenNotIssuedStoresNothing() throws Exception {
-        signIn(TestApp.crm().get(), "forged");
+        CrmActivity crm = TestApp.crm().get();
+        signIn(crm, "forged");
         assertNull(TestApp.users());
         assertNull(server.deviceCode("u1"));
+        server.stop();
+        crm.downloadRun.run();
+        assertNull(TestApp.users());
     }
 
     @Test

@@ -55,6 +55,11 @@ class TestApp {
 
     /** The page's alert("cmd:arg"); true when CrmActivity confirmed it. */
     static boolean alert(Activity activity, String message) {
+        return alert(activity, CrmActivity.server() + "/", message);
+    }
+
+    /** The alert of a page at url. */
+    static boolean alert(Activity activity, String url, String message) {
         final boolean[] confirmed = {false};
         JsResult result = new JsResult(new JsResult.ResultReceiver() {
             @Override
@@ -63,7 +68,7 @@ class TestApp {
             }
         });
         WebView webView = webView(activity);
-        shadowOf(webView).getWebChromeClient().onJsAlert(webView, CrmActivity.server() + "/", message, result);
+        shadowOf(webView).getWebChromeClient().onJsAlert(webView, url, message, result);
         return confirmed[0];
     }
 }

@@ -6,7 +6,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +28,7 @@ public class FileSplit {
 
         //计算分割后文件个数
         int partCount = (int) Math.ceil(sFile.length() / (double) byteSize);
+        if (partCount == 0) return partFileList;
 
         //分割后文件名基准位数 如321 位数为3
         int nameNum = ("" + partCount).length();
@@ -35,18 +38,24 @@ public class FileSplit {
         //线程池核心线程数为分块个数
         ExecutorService threadPool = new ThreadPoolExecutor(partCount, partCount * 3, 1, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>((int) (partCount * 2)));
 
+        List<Future<?>> parts = new ArrayList<>();
         for (int i = 0; i < partCount; i++) {
             //原文件名 + 标识i（1开始，左侧补零）+ 扩展名
             String partFileName = sFile.getName() + "." + leftPad(("" + (i + 1)), nameNum, '0') + ".part";
-            threadPool.execute(new SplitRunnable(byteSize, i * byteSize, targetDir + partFileName, sFile, partCount));
+            parts.add(threadPool.submit(new SplitRunnable(byteSize, (long) i * byteSize, targetDir + partFileName, sFile, partCount)));
             partFileList.add(targetDir + partFileName);
         }
-        //关闭线程池，等分块写完再返回
+        //关闭线程池，等分块写完再返回，有分块写失败则报错
         threadPool.shutdown();
         try {
             threadPool.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
+            for (Future<?> part : parts) {
+                part.get();
+            }
         } catch (InterruptedException e) {
             throw new IOException(e);
+        } catch (ExecutionException e) {
+            throw new IOException(e.getCause());
         }
         return partFileList;
     }

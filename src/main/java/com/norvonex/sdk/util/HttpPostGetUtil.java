@@ -15,7 +15,6 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLContextBuilder;
 import org.apache.http.conn.ssl.TrustStrategy;
@@ -135,20 +134,11 @@ public class HttpPostGetUtil {
         return HttpClients.createDefault();
     }
     
+    //证书与主机名按系统默认校验
     public static CloseableHttpClient getIgnoeSSLClient() throws Exception {
-    	SSLContext sslContext = SSLContexts.custom()
-                .loadTrustMaterial(null, new TrustStrategy() {
-                 //信任所有
-                 @Override
-                 public boolean isTrusted(X509Certificate[] chain,
-                         String authType) throws CertificateException {
-                     return true;
-                 }
-             })
-                .build();
+    	SSLContext sslContext = SSLContexts.createDefault();
 
-        return HttpClients.custom().setSSLContext(sslContext)
-                .setSSLHostnameVerifier(new NoopHostnameVerifier()).build();
+        return HttpClients.custom().setSSLContext(sslContext).build();
     }
 
 	public static void main(String[] args) throws Exception {

@@ -5,16 +5,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 
 public class SplitRunnable implements Runnable {
 
     int byteSize;
     String partFileName;
     File originFile;
-    int startPos;
+    long startPos;
     int chunks;
 
-    public SplitRunnable(int byteSize, int startPos, String partFileName, File originFile, int chunks) {
+    public SplitRunnable(int byteSize, long startPos, String partFileName, File originFile, int chunks) {
         this.startPos = startPos;
         this.byteSize = byteSize;
         this.partFileName = partFileName;
@@ -24,20 +25,16 @@ public class SplitRunnable implements Runnable {
 
     @Override
     public void run() {
-        RandomAccessFile rFile;
-        OutputStream os;
-        try {
-            rFile = new RandomAccessFile(originFile, "r");
+        try (RandomAccessFile rFile = new RandomAccessFile(originFile, "r")) {
             byte[] b = new byte[byteSize];
             rFile.seek(startPos);//移动指针到每“段”开头
             int s = rFile.read(b);
-            os = new FileOutputStream(partFileName);
-            os.write(b, 0, s);
-            os.flush();
-            os.close();
-            rFile.close();
+            try (OutputStream os = new FileOutputStream(partFileName)) {
+                os.write(b, 0, s);
+                os.flush();
+            }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 }

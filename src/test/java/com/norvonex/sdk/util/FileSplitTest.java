@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -53,6 +54,11 @@ public class FileSplitTest {
             paths.add(Paths.get(part));
         }
         assertArrayEquals(data, join(paths));
+        try {
+            new FileSplit().splitBySize(tmp.getRoot() + "/data.bin", tmp.getRoot() + "/missing", 300000);
+            fail("a part that can't be written is reported");
+        } catch (IOException expected) {
+        }
     }
 
     @Test

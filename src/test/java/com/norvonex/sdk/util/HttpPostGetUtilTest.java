@@ -75,7 +75,7 @@ public class HttpPostGetUtilTest {
     }
 
     @Test
-    public void postTrustsSelfSignedCertificate() throws Exception {
+    public void postRefusesSelfSignedCertificate() throws Exception {
         File keystore = new File(tmp.getRoot(), "server.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "server", "-keyalg", "RSA", "-dname", "CN=crm.test", "-validity", "1",
@@ -93,6 +93,6 @@ public class HttpPostGetUtilTest {
         HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         String url = start(https);
-        assertEquals("POST application/json Bearer t-2 {}", HttpPostGetUtil.post(url + "/echo", "{}", "Bearer t-2"));
+        assertEquals("", HttpPostGetUtil.post(url + "/echo", "{}", "Bearer t-2"));
     }
 }
