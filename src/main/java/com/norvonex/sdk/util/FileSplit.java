@@ -36,7 +36,7 @@ public class FileSplit {
         targetDir = targetDir.substring(targetDir.length() - 1, targetDir.length()).equals("\\") ? targetDir : targetDir + "/";
 
         //线程池核心线程数为分块个数
-        ExecutorService threadPool = new ThreadPoolExecutor(partCount, partCount * 3, 1, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>((int) (partCount * 2)));
+        ExecutorService threadPool = new ThreadPoolExecutor(partCount, partCount * 3, 1, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(partCount * 2));
 
         List<Future<?>> parts = new ArrayList<>();
         for (int i = 0; i < partCount; i++) {
@@ -74,8 +74,8 @@ public class FileSplit {
         }
         char[] padding = new char[len];
         Arrays.fill(padding, padChar);
-        char[] oRiginal = str.toCharArray();
-        System.arraycopy(oRiginal, 0, padding, len - oRiginal.length, oRiginal.length);
+        char[] original = str.toCharArray();
+        System.arraycopy(original, 0, padding, len - original.length, original.length);
         return new String(padding);
     }
 }

@@ -69,8 +69,8 @@ public class FileSplitUtil {
         }
         char[] padding = new char[len];
         Arrays.fill(padding, padChar);
-        char[] oRiginal = str.toCharArray();
-        System.arraycopy(oRiginal, 0, padding, len - oRiginal.length, oRiginal.length);
+        char[] original = str.toCharArray();
+        System.arraycopy(original, 0, padding, len - original.length, original.length);
         return new String(padding);
     }
 	
