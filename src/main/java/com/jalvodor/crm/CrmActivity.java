@@ -159,13 +159,13 @@ public class CrmActivity extends AppCompatActivity {
         setContentView(R.layout.activity_crm);
         activt = this;
         clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        avi = (AVLoadingIndicatorView)findViewById(R.id.avi) ;
+        avi = findViewById(R.id.avi);
         //初始化标题
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         WebSettings settings = webView.getSettings();
         //启用javascript
@@ -224,7 +224,7 @@ public class CrmActivity extends AppCompatActivity {
             public void onReceivedTitle(WebView view, String title) {
                 System.out.println("-------------------onReceivedTitle");
                 super.onReceivedTitle(view, title);
-                TextView tv_title = (TextView) findViewById(R.id.tv_title);
+                TextView tv_title = findViewById(R.id.tv_title);
                 //获取到H5页面的标题
                 tv_title.setText(title);
             }
@@ -241,7 +241,7 @@ public class CrmActivity extends AppCompatActivity {
                 String[] warn = message.split(":", 2);
                 if ("showWhite".equals(warn[0]) && warn.length > 1) {
                     try {
-                        showWhite = gson.fromJson(warn[1], new ArrayList().getClass());
+                        showWhite = gson.fromJson(warn[1], ArrayList.class);
                     } catch (Exception e) {
                         showWhite = new ArrayList<String>();
                     }
@@ -657,7 +657,7 @@ public class CrmActivity extends AppCompatActivity {
         public void run() {
             String url = server() + "/sso-service/login/check?access_token=" + token + "&type=mobile";
             String result = HttpUtil.post(url, "");
-            Map<String, Object> resultMap = gson.fromJson(result, new HashMap<String, Object>().getClass());
+            Map<String, Object> resultMap = gson.fromJson(result, HashMap.class);
             if (resultMap == null || resultMap.get("resultCode") == null) return;
             Double resultCode = Double.parseDouble(resultMap.get("resultCode").toString());
 
@@ -669,7 +669,7 @@ public class CrmActivity extends AppCompatActivity {
                     String resultJson = gson.toJson(resultMap.get("result"));
                     System.out.println("注销获取网关信息:");
 
-                    UserInfo userInfo = gson.fromJson(resultJson, new Gateway().getClass()).getUserInfo();
+                    UserInfo userInfo = gson.fromJson(resultJson, Gateway.class).getUserInfo();
                     String userId = userInfo.getUserId();
                     String cdssoToken = userInfo.getCdssoToken();
                     //存储 用户信息

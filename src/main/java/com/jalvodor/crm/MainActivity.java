@@ -50,9 +50,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         setContentView(R.layout.activity_main);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
+        tvHint = findViewById(R.id.tv_hint);
         tvHint.setText(isSetting ? R.string.gesture_set : R.string.gesture_ask);
-        grid = (ViewGroup) findViewById(R.id.grid);
+        grid = findViewById(R.id.grid);
         for (int i = 0; i < grid.getChildCount(); i++) {
             grid.getChildAt(i).setOnClickListener(this);
         }
