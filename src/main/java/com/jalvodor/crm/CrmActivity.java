@@ -71,7 +71,7 @@ public class CrmActivity extends AppCompatActivity {
     public static final int FILECHOOSER_RESULTCODE_FOR_ANDROID_5 = 5174;
     private ValueCallback<Uri[]> mUploadMessage5;
     private AVLoadingIndicatorView avi;
-    private Menu oveMenu;
+    private Menu optionsMenu;
     private Gson gson = new Gson();
 
 
@@ -81,11 +81,11 @@ public class CrmActivity extends AppCompatActivity {
     private static final String OPPO="OPPO";
     private static final String HUAWEI = "HUAWEI";
     private static final String HONOR = "HONOR";
-    private static final String XIAOMI_1 = "xiaomi";
+    private static final String XIAOMI_LOWERCASE = "xiaomi";
     private static final String XIAOMI = "Xiaomi";
     private static final String REDMI = "Redmi";
     private static final String MEITU=  "Meitu";
-    private CrmActivity activt;
+    private CrmActivity activity;
     private  ClipboardManager clipboard;
     private List<String> showWhite;
 
@@ -115,10 +115,10 @@ public class CrmActivity extends AppCompatActivity {
     protected void onRestart() {
         SharedPreferences sp = getSharedPreferences("spot", MODE_PRIVATE);
         String listGson = sp.getString("userList", null);
-        List<User> userLi = gson.fromJson(listGson, new TypeToken<List<User>>() {
+        List<User> userList = gson.fromJson(listGson, new TypeToken<List<User>>() {
         }.getType());
-        if (userLi == null) userLi = new ArrayList<>();
-        for (User user : userLi) {
+        if (userList == null) userList = new ArrayList<>();
+        for (User user : userList) {
             if ("yes".equals(user.getIsDef())) {
                 if (user.getGesture() != null && user.getGesture().length() != 0) {
                     Intent intent = new Intent(CrmActivity.this, MainActivity.class);
@@ -157,7 +157,7 @@ public class CrmActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm);
-        activt = this;
+        activity = this;
         clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         avi = findViewById(R.id.avi);
         //初始化标题
@@ -186,8 +186,8 @@ public class CrmActivity extends AppCompatActivity {
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg,
-                                        String AcceptType) {
-                openFileChooser(uploadMsg, AcceptType, null);
+                                        String acceptType) {
+                openFileChooser(uploadMsg, acceptType, null);
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg,
@@ -345,7 +345,7 @@ public class CrmActivity extends AppCompatActivity {
         String brand = android.os.Build.BRAND;
         if(HUAWEI.equals(brand)||HONOR.equals(brand)){
             setBadgeNumber(CrmActivity.this, Integer.parseInt(number));
-        }else if(XIAOMI.equals(brand) || XIAOMI_1.equals(brand) || REDMI.equals(brand) || MEITU.equals(brand)){
+        }else if(XIAOMI.equals(brand) || XIAOMI_LOWERCASE.equals(brand) || REDMI.equals(brand) || MEITU.equals(brand)){
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder = new Notification.Builder(this);
             builder.setContentTitle("title");
@@ -410,8 +410,7 @@ public class CrmActivity extends AppCompatActivity {
 
                 public void run() {
                     try {
-                        String appId = "YOUR_HUAWEI_APP_ID";
-                        String token = HmsInstanceId.getInstance(activt).getToken(appId, DEFAULT_TOKEN_SCOPE);
+                        String token = HmsInstanceId.getInstance(activity).getToken(HWAppId, DEFAULT_TOKEN_SCOPE);
                         System.out.println("RegistrationID--华为" + token);
                         updateHr(userId, token);
                     } catch (ApiException e) {
@@ -421,7 +420,7 @@ public class CrmActivity extends AppCompatActivity {
                 }
 
             }).start();
-        } else if (XIAOMI.equals(brand) || XIAOMI_1.equals(brand) || REDMI.equals(brand) || MEITU.equals(brand)) {
+        } else if (XIAOMI.equals(brand) || XIAOMI_LOWERCASE.equals(brand) || REDMI.equals(brand) || MEITU.equals(brand)) {
             String regid = MiPushClient.getRegId(this);
             System.out.println("RegistrationID--小米"+regid);
             updateHr(userId, regid);
@@ -442,19 +441,19 @@ public class CrmActivity extends AppCompatActivity {
     }
 
     private void updateHr(String staffCode, String devicecode) {
-        String sureUr = testServer() + "/norvonex-plateform-render/staff/clearDevicecode?devicecode=" + devicecode;
-        String clear = HttpUtil.get(sureUr);
-        System.out.println("测试清除存储返回：" + clear);
+        String url = testServer() + "/norvonex-plateform-render/staff/clearDevicecode?devicecode=" + devicecode;
+        String response = HttpUtil.get(url);
+        System.out.println("测试清除存储返回：" + response);
 
-         sureUr = server() + "/norvonex-plateform-render/staff/clearDevicecode?devicecode=" + devicecode;
-        clear = HttpUtil.get(sureUr);
-        System.out.println("正式清除存储编码返回："+clear);
-        sureUr = testServer() + "/norvonex-plateform-render/staff/updatedevicecode?staffCode=" + staffCode + "&devicecode=" + devicecode;
-        clear = HttpUtil.get(sureUr);
-        System.out.println("测试设置设备编码返回：" + clear);
-        sureUr = server() + "/norvonex-plateform-render/staff/updatedevicecode?staffCode=" + staffCode + "&devicecode=" + devicecode;
-        clear = HttpUtil.get(sureUr);
-        System.out.println("正式设置设备编码返回："+clear);
+         url = server() + "/norvonex-plateform-render/staff/clearDevicecode?devicecode=" + devicecode;
+        response = HttpUtil.get(url);
+        System.out.println("正式清除存储编码返回："+response);
+        url = testServer() + "/norvonex-plateform-render/staff/updatedevicecode?staffCode=" + staffCode + "&devicecode=" + devicecode;
+        response = HttpUtil.get(url);
+        System.out.println("测试设置设备编码返回：" + response);
+        url = server() + "/norvonex-plateform-render/staff/updatedevicecode?staffCode=" + staffCode + "&devicecode=" + devicecode;
+        response = HttpUtil.get(url);
+        System.out.println("正式设置设备编码返回："+response);
     }
 
 
@@ -477,11 +476,11 @@ public class CrmActivity extends AppCompatActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu, menu);
         boolean isGes = isGes();
-        this.oveMenu = menu;
+        this.optionsMenu = menu;
         MenuItem item = menu.findItem(R.id.action_set_gesture);
         item.setVisible(!isGes);
-        MenuItem itemCencl = menu.findItem(R.id.action_cancel_gesture);
-        itemCencl.setVisible(isGes);
+        MenuItem itemCancel = menu.findItem(R.id.action_cancel_gesture);
+        itemCancel.setVisible(isGes);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -490,12 +489,12 @@ public class CrmActivity extends AppCompatActivity {
         boolean ges = false;
         SharedPreferences sp = getSharedPreferences("spot", MODE_PRIVATE);
         String listGson = sp.getString("userList", null);
-        List<User> userLi = gson.fromJson(listGson, new TypeToken<List<User>>() {
+        List<User> userList = gson.fromJson(listGson, new TypeToken<List<User>>() {
         }.getType());
-        if (userLi == null) {
+        if (userList == null) {
             return ges;
         } else {
-            for (User user : userLi) {
+            for (User user : userList) {
                 if ("yes".equals(user.getIsDef())) {
                     if (StringUtil.isEmpty(user.getGesture())) {
                         continue;
@@ -517,15 +516,15 @@ public class CrmActivity extends AppCompatActivity {
     public void cancelGesture() {
         SharedPreferences sp = getSharedPreferences("spot", MODE_PRIVATE);
         String listGson = sp.getString("userList", null);
-        List<User> userLi = gson.fromJson(listGson, new TypeToken<List<User>>() {
+        List<User> userList = gson.fromJson(listGson, new TypeToken<List<User>>() {
         }.getType());
-        if (userLi == null) userLi = new ArrayList<>();
-        for (User user : userLi) {
+        if (userList == null) userList = new ArrayList<>();
+        for (User user : userList) {
             if ("yes".equals(user.getIsDef())) {
                 user.setGesture("");
             }
         }
-        String userGson = gson.toJson(userLi);
+        String userGson = gson.toJson(userList);
         SharedPreferences.Editor editor = getSharedPreferences("spot", MODE_PRIVATE).edit();
         editor.putString("userList", userGson);
         editor.commit();
@@ -551,10 +550,10 @@ public class CrmActivity extends AppCompatActivity {
         //清除缓存
         SharedPreferences sp = getSharedPreferences("spot", MODE_PRIVATE);
         String listGson = sp.getString("userList", null);
-        List<User> userLi = gson.fromJson(listGson, new TypeToken<List<User>>() {
+        List<User> userList = gson.fromJson(listGson, new TypeToken<List<User>>() {
         }.getType());
-        if (userLi == null) userLi = new ArrayList<>();
-        for(User user:userLi){
+        if (userList == null) userList = new ArrayList<>();
+        for(User user:userList){
             if("yes".equals(user.getIsDef())){
                 user.setCsssoDate("");
                 user.setCsssoToken("");
@@ -563,7 +562,7 @@ public class CrmActivity extends AppCompatActivity {
         webView.clearCache(true);
         this.clearWebViewCache();
 
-        String userGson = gson.toJson(userLi);
+        String userGson = gson.toJson(userList);
         SharedPreferences.Editor editor = getSharedPreferences("spot", MODE_PRIVATE).edit();
         editor.putString("userList", userGson);
         editor.commit();
@@ -675,11 +674,11 @@ public class CrmActivity extends AppCompatActivity {
                     //存储 用户信息
                     SharedPreferences sp = getSharedPreferences("spot", MODE_PRIVATE);
                     String listGson = sp.getString("userList", null);
-                    List<User> userLi = gson.fromJson(listGson, new TypeToken<List<User>>() {
+                    List<User> userList = gson.fromJson(listGson, new TypeToken<List<User>>() {
                     }.getType());
                     boolean isExist = false;
-                    if (userLi != null) {
-                        for (User user : userLi) {
+                    if (userList != null) {
+                        for (User user : userList) {
                             if (user.getUserId().equals(userId)) {
                                 isExist = true;
                                 user.setIsDef("yes");
@@ -692,10 +691,10 @@ public class CrmActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        userLi = new ArrayList<>();
+                        userList = new ArrayList<>();
                     }
                     if (!isExist) {
-                        for (User user : userLi) {
+                        for (User user : userList) {
                             user.setIsDef("no");
                         }
                         User userAdd = new User();
@@ -703,9 +702,9 @@ public class CrmActivity extends AppCompatActivity {
                         userAdd.setIsDef("yes");
                         userAdd.setCsssoToken(cdssoToken);
                         userAdd.setCsssoDate(sdf.format(currentDate));
-                        userLi.add(userAdd);
+                        userList.add(userAdd);
                     }
-                    String userGson = gson.toJson(userLi);
+                    String userGson = gson.toJson(userList);
                     SharedPreferences.Editor editor = getSharedPreferences("spot", MODE_PRIVATE).edit();
                     editor.putString("userList", userGson);
                     editor.commit();

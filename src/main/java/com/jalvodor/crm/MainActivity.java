@@ -24,7 +24,7 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     private Gson gson = new Gson();
-    private List<User> userLi;
+    private List<User> userList;
     private User current;
     private boolean isSetting;
     private StringBuilder drawn = new StringBuilder();
@@ -36,10 +36,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         isSetting = "yes".equals(getIntent().getStringExtra("isGesture"));
         SharedPreferences sp = getSharedPreferences("spot", MODE_PRIVATE);
-        userLi = gson.fromJson(sp.getString("userList", null), new TypeToken<List<User>>() {
+        userList = gson.fromJson(sp.getString("userList", null), new TypeToken<List<User>>() {
         }.getType());
-        if (userLi != null) {
-            for (User user : userLi) {
+        if (userList != null) {
+            for (User user : userList) {
                 if ("yes".equals(user.getIsDef())) {
                     current = user;
                 }
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             current.setGesture(gesture);
             SharedPreferences.Editor editor = getSharedPreferences("spot", MODE_PRIVATE).edit();
-            editor.putString("userList", gson.toJson(userLi));
+            editor.putString("userList", gson.toJson(userList));
             editor.commit();
             Toast.makeText(this, R.string.gesture_saved, Toast.LENGTH_SHORT).show();
             finish();
